@@ -46,8 +46,8 @@ public class Start {
         return activity;
     }
 
-    /** Runs the main looper until no cell of the grid waits for its thumbnail any more. */
-    static void loadThumbnails(RecyclerView grid) throws InterruptedException {
+    /** Runs the main looper until no cell of the grid waits for its thumbnail, decoded off it. */
+    private static void loadThumbnails(RecyclerView grid) throws InterruptedException {
         for (int tries = 0; tries < 500; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean waiting = grid.getChildCount() == 0;
