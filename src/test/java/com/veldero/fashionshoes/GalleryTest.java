@@ -72,9 +72,13 @@ public class GalleryTest {
         }
     }
 
+    private Bitmap decoded(String assetName) throws IOException {
+        byte[] bytes = asset(assetName);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
     private boolean shows(View view, String assetName) throws IOException {
-        Bitmap shown = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-        return shown.sameAs(BitmapFactory.decodeByteArray(asset(assetName), 0, asset(assetName).length));
+        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().sameAs(decoded(assetName));
     }
 
     private static View cell(Gallery200016 activity, int position) {
@@ -238,7 +242,7 @@ public class GalleryTest {
         shadowOf(app).checkActivities(true);
         WallpaperService.refusing = false;
         choose(activity, 2, 1);
-        assertTrue(WallpaperService.wallpaper.sameAs(BitmapFactory.decodeByteArray(asset(photos[2]), 0, asset(photos[2]).length)));
+        assertTrue(WallpaperService.wallpaper.sameAs(decoded(photos[2])));
         assertEquals(0, ShadowToast.shownToastCount());
 
         // The system announces the change; the success toast shows once.
