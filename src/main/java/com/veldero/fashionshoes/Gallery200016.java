@@ -128,6 +128,7 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        resultUri = null;
                     }
                 }
             } else {
@@ -137,8 +138,7 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
             resultUri = null;
         }
         // Returns the file URI of the copy, or null if no asset path or target path could be
-        // built. A copy failure is only logged, so a non-null result does not prove the file was
-        // written.
+        // built or the copy failed.
         return resultUri;
     }
 
@@ -214,7 +214,7 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
         // Get the asset for this index
         String assetName = assetFiles[position];
         String assetPath;
-        if (assetName != "") {
+        if (!"".equals(assetName)) {
             // Assets live under this fixed folder. An empty entry in the array gives an empty
             // path, which the callers treat as "no image".
             assetPath = "Gallery200016/gallery_962057_584538_200016/" + assetName;
@@ -235,6 +235,10 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
                     if ("" != assetToSet) {
                         // Save the selected image to the gallery
                         Uri wallpaperUri = saveImageToGallery(position, canSetWallpaper);
+                        if (null == wallpaperUri) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File file = new File(wallpaperUri.getPath());
                         String absolutePath = file.getAbsolutePath();
                         ContentResolver contentResolver = this.getContentResolver();
@@ -253,6 +257,9 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
                             uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         } else {
                             uri = null;
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (null != uri) {
                             Intent setWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -286,7 +293,11 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
                                             // failure so that no toast appears.
                                             wallpaperPending = true;
                                             InputStream is = getResources().getAssets().open(assetToSet);
-                                            WallpaperManager.getInstance(this).setStream(is);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
                                             String format = getString(R.string.Gallery200016_activity_title);
                                         }
                                     }
@@ -312,7 +323,11 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
                         try {
                             wallpaperPending = true;
                             InputStream is = getResources().getAssets().open(assetToSet);
-                            WallpaperManager.getInstance(this).setStream(is);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(is);
+                            } finally {
+                                is.close();
+                            }
                             String format = getString(R.string.Gallery200016_activity_title);
                         }
                         // Wallpaper failed to be set,
