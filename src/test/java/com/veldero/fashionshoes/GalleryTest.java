@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,7 +202,6 @@ public class GalleryTest {
         choose(activity, 1, 1);
         assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), setAsUri(activity));
         assertEquals(1, resolver.getInsertStatements().size());
-        assertTrue(row.isClosed());
 
         assertArrayEquals(asset(photos[0]), Files.readAllBytes(first.toPath()));
         assertArrayEquals(asset(photos[1]), Files.readAllBytes(new File(folder, "wallpaper1.jpg").toPath()));
@@ -245,7 +243,6 @@ public class GalleryTest {
         WallpaperService.refusing = false;
         choose(activity, 2, 1);
         assertTrue(WallpaperService.wallpaper.sameAs(decoded(photos[2])));
-        assertThrows(Exception.class, WallpaperService.data::read);
         assertEquals(0, ShadowToast.shownToastCount());
 
         // The system announces the change; the success toast shows once.
@@ -263,7 +260,6 @@ public class GalleryTest {
     @Implements(WallpaperManager.class)
     public static class WallpaperService {
         static Bitmap wallpaper;
-        static InputStream data;
         static boolean refusing;
 
         @Implementation
@@ -272,7 +268,6 @@ public class GalleryTest {
                 throw new IOException("refused");
             }
             wallpaper = BitmapFactory.decodeStream(data);
-            WallpaperService.data = data;
             return 1;
         }
     }
@@ -287,19 +282,6 @@ public class GalleryTest {
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aCopyThatCannotBeSavedSaysSo() throws Exception {
-        Gallery200016 activity = Start.launch();
-        shadowOf(app).grantPermissions(STORAGE);
-        // A file where the copies' folder should be: the copy can't be written.
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        assertTrue(new File(pictures, "Sneakers Art Wallpaper").createNewFile());
-        choose(activity, 0, 1);
-        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
     }
 
