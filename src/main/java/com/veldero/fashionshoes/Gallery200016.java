@@ -380,7 +380,7 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(permissionRationale).a(actionListener).b(actionListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(permissionRationale).setPositiveButton(android.R.string.ok, actionListener).setNeutralButton(android.R.string.cancel, actionListener).create().show();
                             } else {
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

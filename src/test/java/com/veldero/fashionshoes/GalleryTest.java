@@ -28,6 +28,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.veldero.fashionshoes.provider.FileAssetProvider;
 
@@ -221,8 +222,9 @@ public class GalleryTest {
         Object firstRequest = shadowOf(activity).getLastRequestedPermission();
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         choose(activity, 3, 1);
-        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.file_save_permission_request), shadowOf(rationale).getMessage().toString());
+        android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = rationale.findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.file_save_permission_request), message.getText().toString());
         rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(firstRequest, shadowOf(activity).getLastRequestedPermission());
