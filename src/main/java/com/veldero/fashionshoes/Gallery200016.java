@@ -271,7 +271,6 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
                             Intent chooserIntent = Intent.createChooser(setWallpaperIntent, getString(R.string.set_as_chooser_title));
                             // Needed because the chooser may be started into a separate task.
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String thisTitle = getString(R.string.Gallery200016_activity_title);
                             try {
                                 startActivity(chooserIntent);
                             }
@@ -298,7 +297,6 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
                                             } finally {
                                                 is.close();
                                             }
-                                            String format = getString(R.string.Gallery200016_activity_title);
                                         }
                                     }
                                     // Wallpaper failed to be set,
@@ -328,7 +326,6 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
                             } finally {
                                 is.close();
                             }
-                            String format = getString(R.string.Gallery200016_activity_title);
                         }
                         // Wallpaper failed to be set,
                         catch (IOException ioe) {
@@ -459,7 +456,7 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
         setupActivity();
 
         // Set up the photo grid.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (null != recyclerView) {
             Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Scaling layout
@@ -501,7 +498,7 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout barLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout barLayout = findViewById(R.id.contentAdLayout);
         ContentAds.show(this, barLayout);
     }
 
@@ -576,8 +573,7 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
 
     @Override
     protected final boolean hasActionBar() {
-        boolean isActionBarAvailable = sharedHelper.isAvailable(this, "none");
-        return isActionBarAvailable;
+        return sharedHelper.isAvailable(this, "none");
     }
 
     @Override
@@ -599,16 +595,14 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
     public final void refreshContentLayout() {
         // Call the superclass, then add the standard content ad layout
         super.refreshContentLayout();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         ContentAds.show(this, layout);
     }
 
     @Override
     public final String[] getActivityClasses() {
-        Resources activityResources = getResources();
         // Activity classes
-        String[] activityClasses = activityResources.getStringArray(R.array.activity_000_classes);
-        return activityClasses;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
@@ -645,8 +639,7 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder holder = new PhotoViewHolder(view, itemSize, clickListener);
-            return holder;
+            return new PhotoViewHolder(view, itemSize, clickListener);
         }
 
         @Override
@@ -693,7 +686,7 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
                 if (canSetWallpaper || canShare) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (null != thumbnail) {
                     // Thumbnails are square: the same size is used for width and height.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
@@ -709,8 +702,7 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
                 // User has clicked on thumbnail of the photo, so start the photo
                 // activity for this photo
                 if (null != clickListener) {
-                    int selected = getAdapterPosition();
-                    clickListener.onPhotoSelected(selected);
+                    clickListener.onPhotoSelected(getAdapterPosition());
                 }
             }
 
