@@ -101,7 +101,7 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
                 File picturesDir;
                 // getExternalStoragePublicDirectory exists only from API 8. Older releases build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Sneakers Art Wallpaper");
                 } else {
                     picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Sneakers Art Wallpaper");
@@ -227,7 +227,7 @@ public class Gallery200016  extends AndromoActivity implements PhotoClickListene
     private void setAsWallpaper(int position) {
         if (canSetWallpaper) {
             // Use the "set as" chooser on Gingerbread or later, or where it is supported
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.supportsChooser()) {
                 if (canSetWallpaper) {
                     // Get the asset path
                     String assetToSet = getAssetPath(position);
