@@ -27,9 +27,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The start: does the host's part. It launches the app as the launcher does, on a phone-sized
- * screen, prints the title and the number of cells, and writes a picture of the screen to
- * target/screen.png. It is job 1's test too.
+ * Starts the app as the launcher does, on a phone-sized screen, prints the title and the number
+ * of cells, and writes a picture of the screen to target/screen.png. Its test checks that the grid
+ * opens with a cell for each photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
